@@ -148,10 +148,10 @@ public class ParticleSystem {
         int halfWidth = drawable.getIntrinsicWidth() / 2;
         int halfHeight = drawable.getIntrinsicHeight() / 2;
         drawable.setBounds(-halfWidth, -halfHeight, halfWidth, halfHeight);
+        long fadeStart = timeToLive - fadeOut;
         for (Particle p : particles) {
             float t = Math.min(now - p.born, timeToLive);
             float alpha = 1f;
-            long fadeStart = timeToLive - fadeOut;
             if (fadeOut > 0 && t > fadeStart) {
                 alpha = 1f - fadeInterpolator.getInterpolation((t - fadeStart) / fadeOut);
             }

@@ -145,11 +145,14 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
 
                     case R.id.layoutTouch:
 
-                        // On release the lid snaps shut or open. Any rotation above -90 closes it
-                        // and hides the wheel area. Otherwise it opens fully to max_angle.
+                        // On release the lid snaps shut or open. Any rotation above -90 closes it,
+                        // puts the flame out and hides the wheel area. Otherwise it opens fully to
+                        // max_angle.
                         if(imageViewUp.getRotation()>-90){
                             imageViewUp.animate().rotation(0).setDuration(200).start();
                             isOpen=false;
+                            mAnimationDrawable.stop();
+                            imageViewFire.setVisibility(View.INVISIBLE);
                             layoutTouchKoleso.setVisibility(View.GONE);
                         }
                         else{

@@ -59,6 +59,7 @@ public class GameFragment2 extends Fragment implements View.OnTouchListener {
     private RelativeLayout layoutTouch;
 
     private AnimationDrawable mAnimationDrawable;
+    private final Handler h = new Handler();
 
     @Override
     public void onPause() {
@@ -105,9 +106,12 @@ public class GameFragment2 extends Fragment implements View.OnTouchListener {
 
                     case R.id.layoutTouch:
                         isSound=false;
-                        // Release restores the unlit image and re-arms sound code 1 for the next
-                        // drag.
+                        // Release restores the unlit image, puts the flame out, drops the pending
+                        // restarts and re-arms sound code 1 for the next drag.
                         imageView.setImageResource(R.drawable.lighter_1);
+                        h.removeCallbacksAndMessages(null);
+                        mAnimationDrawable.stop();
+                        imageViewFire.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.imageViewBack:
                         imageViewBack.setScaleX(1f);
@@ -140,9 +144,7 @@ public class GameFragment2 extends Fragment implements View.OnTouchListener {
 
                                 // Each move event past the threshold posts its own callback. So
                                 // code 5 is sent, and the flame restarted, 100 ms after every such
-                                // event, even if the finger has lifted by then.
-                                final Handler h = new Handler();
-
+                                // event, unless the finger has lifted by then.
                                 final int delay = 100; //milliseconds
 
                                 h.postDelayed(new Runnable(){

@@ -141,11 +141,14 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        StartFragment startFragment = new StartFragment();
+        // A recreated activity gets its screens back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            StartFragment startFragment = new StartFragment();
 
-        fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
-        fragmentTransaction.commit();
+            fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
+            fragmentTransaction.commit();
+        }
         // Asked after the start screen is committed. The answer only sets isPermission in
         // onRequestPermissionsResult.
         CheckPermissionsAndStart();
@@ -240,6 +243,12 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     @Override

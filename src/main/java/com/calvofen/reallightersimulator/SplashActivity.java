@@ -18,6 +18,8 @@ public class SplashActivity extends AppCompatActivity {
 
     boolean Started;
     InterstitialAd mInterstitialAd;
+    Handler DelayedStart;
+    Runnable r;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +61,8 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // Fall back to the main screen if no ad has been shown within 5 seconds
-        Handler DelayedStart = new Handler();
-        Runnable r = new Runnable() {
+        DelayedStart = new Handler();
+        r = new Runnable() {
             public void run() {
                 if(!Started) {
                     Started = true;
@@ -76,5 +78,12 @@ public class SplashActivity extends AppCompatActivity {
         DelayedStart.postDelayed(r, 5000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left with Back, or recreated, starts nothing afterwards.
+        DelayedStart.removeCallbacks(r);
+        super.onDestroy();
     }
 }

@@ -61,6 +61,10 @@ public class MainActivityTest {
         assertTrue(shown() instanceof StartFragment);
         assertEquals("start_fragment", shown().getTag());
         assertArrayEquals(new String[]{CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     // Job 3: the start screen.
@@ -196,8 +200,12 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.fire));
 
-        touch(touch, MotionEvent.ACTION_UP, 100, 141);
+        touch(touch, MotionEvent.ACTION_MOVE, 100, 150);
+        touch(touch, MotionEvent.ACTION_UP, 100, 150);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(R.drawable.lighter_1, shadowOf(lighter.getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, fire.getVisibility());
+        assertFalse(((AnimationDrawable) fire.getDrawable()).isRunning());
     }
 
     // Job 7: mode 1, the lid lighter.

@@ -54,7 +54,7 @@ public class MainActivityTest {
         UnityAds.setReady(false);
     }
 
-    // Job 2: the main screen.
+    // The main screen.
     @Test
     public void mainScreenShowsTheStartScreenAndAsksForTheCamera() {
         start(false);
@@ -67,7 +67,7 @@ public class MainActivityTest {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
-    // Job 3: the start screen.
+    // The start screen.
     @Test
     public void playAsksAgainUntilTheCameraIsGrantedThenOpensTheSelection() {
         start(false);
@@ -96,7 +96,7 @@ public class MainActivityTest {
         assertEquals(STORE_PAGE, rate.getDataString());
     }
 
-    // Job 4: the mode selection.
+    // The mode selection.
     @Test
     public void freshInstallLocksModesOneAndTwo_backReturnsToTheStart() {
         start(true);
@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertTrue(shown() instanceof GameFragment3);
     }
 
-    // Job 5: the unlock dialog.
+    // The unlock dialog.
     @Test
     public void lockedTileOpensTheUnlockDialogAndHidesOk_noClosesIt() {
         start(true);
@@ -178,7 +178,7 @@ public class MainActivityTest {
         assertTrue(shown() instanceof SelectedFragment);
     }
 
-    // Job 6: mode 0, the lighter.
+    // Mode 0, the lighter.
     @Test
     public void lighterStrikesOnADownwardDragOfMoreThanFortyPixels() {
         start(true);
@@ -208,7 +208,7 @@ public class MainActivityTest {
         assertFalse(((AnimationDrawable) fire.getDrawable()).isRunning());
     }
 
-    // Job 7: mode 1, the lid lighter.
+    // Mode 1, the lid lighter.
     @Test
     public void lidSnapsOpenPastMinusNinetyAndShutAboveIt() {
         unlockAll();
@@ -256,7 +256,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.zippo_close));
     }
 
-    // Job 8: mode 2, sparks drawn where the finger is.
+    // Mode 2, sparks drawn where the finger is.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sparksFollowTheFingerWhileItIsDown() {
@@ -281,7 +281,7 @@ public class MainActivityTest {
         assertFalse(sparksNear(screen, 240, 300));
     }
 
-    // Job 9: the rating dialog.
+    // The rating dialog.
     @Test
     public void ratingIsOfferedWhenAGameOpensOnceTheCounterPassedThree() {
         settings().edit().putInt("mCountShowRaiting", 2).commit();
@@ -331,7 +331,7 @@ public class MainActivityTest {
         assertEquals(-1, settings().getInt("mCountShowRaiting", 0));
     }
 
-    // Job 10: Back and the pacing of interstitials.
+    // Back and the pacing of interstitials.
     @Test
     public void backLeavesTheGameAndTheSelection_everySecondBackTakesAnAdTurn() {
         start(true);
@@ -351,7 +351,7 @@ public class MainActivityTest {
         assertEquals(4, settings().getInt("mCountShowRaiting", 0));
     }
 
-    // Job 11: analytics.
+    // Analytics.
     @Test
     public void screensReportTheirNames_stopLogsTheLastScreen() {
         start(true);

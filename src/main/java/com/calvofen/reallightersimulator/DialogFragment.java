@@ -24,16 +24,16 @@ public class DialogFragment extends Fragment implements View.OnClickListener {
         // The background layout shares this listener, so a tap outside the buttons is still
         // forwarded, with index -1.
         linearLayout.setOnClickListener(this);
-        TextView imageViewNO = (TextView) view.findViewById(R.id.textViewNO);
-        TextView imageViewYES = (TextView) view.findViewById(R.id.textViewYES);
+        TextView textViewNO = (TextView) view.findViewById(R.id.textViewNO);
+        TextView textViewYES = (TextView) view.findViewById(R.id.textViewYES);
         TextView textView = (TextView) view.findViewById(R.id.textViewDialog);
 
-        imageViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
-        imageViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        textViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
         textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
 
-        imageViewNO.setOnClickListener(this);
-        imageViewYES.setOnClickListener(this);
+        textViewNO.setOnClickListener(this);
+        textViewYES.setOnClickListener(this);
 
         return view;
     }

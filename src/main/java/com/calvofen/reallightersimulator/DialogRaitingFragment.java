@@ -25,19 +25,19 @@ public class DialogRaitingFragment extends Fragment implements View.OnClickListe
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dialogLayout);
         // Taps on the background layout also reach onDialogRatingSelected, with index -1.
         linearLayout.setOnClickListener(this);
-        TextView imageViewNO = (TextView) view.findViewById(R.id.textViewNO);
-        TextView imageViewYES = (TextView) view.findViewById(R.id.textViewYES);
-        TextView imageViewREMIND = (TextView) view.findViewById(R.id.textViewREMIND);
+        TextView textViewNO = (TextView) view.findViewById(R.id.textViewNO);
+        TextView textViewYES = (TextView) view.findViewById(R.id.textViewYES);
+        TextView textViewREMIND = (TextView) view.findViewById(R.id.textViewREMIND);
         TextView textView = (TextView) view.findViewById(R.id.textViewDialog);
 
-        imageViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
-        imageViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
-        imageViewREMIND.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        textViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
+        textViewREMIND.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
         textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
 
-        imageViewNO.setOnClickListener(this);
-        imageViewYES.setOnClickListener(this);
-        imageViewREMIND.setOnClickListener(this);
+        textViewNO.setOnClickListener(this);
+        textViewYES.setOnClickListener(this);
+        textViewREMIND.setOnClickListener(this);
 
         return view;
     }

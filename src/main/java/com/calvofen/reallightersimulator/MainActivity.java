@@ -37,11 +37,11 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     FragmentManager fragmentManager = getSupportFragmentManager();
     public SoundPool soundPool;
     public final static int HIT_SOUND_ID = 1;
-    public final static int HIT_SOUND_ID2 = 2;
-    public final static int HIT_SOUND_ID3 = 3;
-    public final static int HIT_SOUND_ID4 = 4;
-    public final static int HIT_SOUND_ID5 = 5;
-    public final static int HIT_SOUND_ID6 = 6;
+    public final static int LIGHTER_ON_SOUND_ID = 2;
+    public final static int ZIPPO_OPEN_SOUND_ID = 3;
+    public final static int ZIPPO_KOLESO_SOUND_ID = 4;
+    public final static int ZIPPO_CLOSE_SOUND_ID = 5;
+    public final static int FIRE_SOUND_ID = 6;
     public Map<Integer, Integer> soundMap;
     public int volume;
     boolean isPermission = false;
@@ -279,13 +279,13 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         // Read once at startup; later volume changes are not picked up.
         volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
         soundMap = new HashMap<>();
-        // Keys are the HIT_SOUND_ID constants and values are the sample ids returned by SoundPool.
+        // Keys are the *_SOUND_ID constants and values are the sample ids returned by SoundPool.
         soundMap.put(HIT_SOUND_ID, soundPool.load(context, R.raw.hit, 1));
-        soundMap.put(HIT_SOUND_ID2, soundPool.load(context, R.raw.lighter_on, 1));
-        soundMap.put(HIT_SOUND_ID3, soundPool.load(context, R.raw.zippo_open, 1));
-        soundMap.put(HIT_SOUND_ID4, soundPool.load(context, R.raw.zippo_koleso, 1));
-        soundMap.put(HIT_SOUND_ID5, soundPool.load(context, R.raw.zippo_close, 1));
-        soundMap.put(HIT_SOUND_ID6, soundPool.load(context, R.raw.fire, 1));
+        soundMap.put(LIGHTER_ON_SOUND_ID, soundPool.load(context, R.raw.lighter_on, 1));
+        soundMap.put(ZIPPO_OPEN_SOUND_ID, soundPool.load(context, R.raw.zippo_open, 1));
+        soundMap.put(ZIPPO_KOLESO_SOUND_ID, soundPool.load(context, R.raw.zippo_koleso, 1));
+        soundMap.put(ZIPPO_CLOSE_SOUND_ID, soundPool.load(context, R.raw.zippo_close, 1));
+        soundMap.put(FIRE_SOUND_ID, soundPool.load(context, R.raw.fire, 1));
     }
 
     private void playSound() {
@@ -412,27 +412,27 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
                 break;
             case 1:
                 if (soundPool != null) {
-                    soundPool.play(HIT_SOUND_ID2, volume, volume, 1, 0, 1f);
+                    soundPool.play(LIGHTER_ON_SOUND_ID, volume, volume, 1, 0, 1f);
                 }
                 break;
             case 2:
                 if (soundPool != null) {
-                    soundPool.play(HIT_SOUND_ID3, volume, volume, 1, 0, 1f);
+                    soundPool.play(ZIPPO_OPEN_SOUND_ID, volume, volume, 1, 0, 1f);
                 }
                 break;
             case 3:
                 if (soundPool != null) {
-                    soundPool.play(HIT_SOUND_ID4, volume, volume, 1, 0, 1f);
+                    soundPool.play(ZIPPO_KOLESO_SOUND_ID, volume, volume, 1, 0, 1f);
                 }
                 break;
             case 4:
                 if (soundPool != null) {
-                    soundPool.play(HIT_SOUND_ID5, volume, volume, 1, 0, 1f);
+                    soundPool.play(ZIPPO_CLOSE_SOUND_ID, volume, volume, 1, 0, 1f);
                 }
                 break;
             case 5:
                 if (soundPool != null) {
-                    soundPool.play(HIT_SOUND_ID6, volume, volume, 1, 0, 1f);
+                    soundPool.play(FIRE_SOUND_ID, volume, volume, 1, 0, 1f);
                 }
                 break;
             default:

@@ -53,8 +53,8 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAdClosed() {
-                Intent MainActivity = new Intent(SplashActivity.this, com.calvofen.reallightersimulator.MainActivity.class);
-                startActivity(MainActivity);
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -66,8 +66,8 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 if(!Started) {
                     Started = true;
-                    Intent MainActivity = new Intent(SplashActivity.this, com.calvofen.reallightersimulator.MainActivity.class);
-                    startActivity(MainActivity);
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                    startActivity(intent);
                     finish();
 
                 }

@@ -20,13 +20,13 @@ public class DialogFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog, container, false);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dialogLayout);
+        LinearLayout linearLayout = view.findViewById(R.id.dialogLayout);
         // The background layout shares this listener, so a tap outside the buttons is still
         // forwarded, with index -1.
         linearLayout.setOnClickListener(this);
-        TextView textViewNO = (TextView) view.findViewById(R.id.textViewNO);
-        TextView textViewYES = (TextView) view.findViewById(R.id.textViewYES);
-        TextView textView = (TextView) view.findViewById(R.id.textViewDialog);
+        TextView textViewNO = view.findViewById(R.id.textViewNO);
+        TextView textViewYES = view.findViewById(R.id.textViewYES);
+        TextView textView = view.findViewById(R.id.textViewDialog);
 
         textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
         textViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));

@@ -22,13 +22,13 @@ public class DialogRaitingFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_dialog_rating, container, false);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dialogLayout);
+        LinearLayout linearLayout = view.findViewById(R.id.dialogLayout);
         // Taps on the background layout also reach onDialogRatingSelected, with index -1.
         linearLayout.setOnClickListener(this);
-        TextView textViewNO = (TextView) view.findViewById(R.id.textViewNO);
-        TextView textViewYES = (TextView) view.findViewById(R.id.textViewYES);
-        TextView textViewREMIND = (TextView) view.findViewById(R.id.textViewREMIND);
-        TextView textView = (TextView) view.findViewById(R.id.textViewDialog);
+        TextView textViewNO = view.findViewById(R.id.textViewNO);
+        TextView textViewYES = view.findViewById(R.id.textViewYES);
+        TextView textViewREMIND = view.findViewById(R.id.textViewREMIND);
+        TextView textView = view.findViewById(R.id.textViewDialog);
 
         textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
         textViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));

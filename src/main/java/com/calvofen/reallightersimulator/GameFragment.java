@@ -51,15 +51,15 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
         OnSelectedButtonListener fbListener = (OnSelectedButtonListener) getActivity();
         fbListener.onAnalytics("GameScreen");
 
-        imageViewUp = (ImageView) view.findViewById(R.id.imageViewUp);
-        layoutTouch = (RelativeLayout) view.findViewById(R.id.layoutTouch);
-        layoutTouchKoleso = (RelativeLayout) view.findViewById(R.id.layoutTouchKoleso);
-        imageViewBack = (ImageView) view.findViewById(R.id.imageViewBack);
+        imageViewUp = view.findViewById(R.id.imageViewUp);
+        layoutTouch = view.findViewById(R.id.layoutTouch);
+        layoutTouchKoleso = view.findViewById(R.id.layoutTouchKoleso);
+        imageViewBack = view.findViewById(R.id.imageViewBack);
         imageViewBack.setOnTouchListener(this);
 
         layoutTouch.setOnTouchListener(this);
-        imageViewFire = (ImageView) view.findViewById(R.id.imageViewFire);
-        imageViewKoleso = (ImageView) view.findViewById(R.id.imageViewKoleso);
+        imageViewFire = view.findViewById(R.id.imageViewFire);
+        imageViewKoleso = view.findViewById(R.id.imageViewKoleso);
 
         imageViewUp.setPivotX(0);
         // The view is not laid out yet, so getHeight() returns 0 here. ACTION_MOVE sets the real

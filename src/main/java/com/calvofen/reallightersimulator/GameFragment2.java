@@ -39,13 +39,13 @@ public class GameFragment2 extends Fragment implements View.OnTouchListener {
         OnSelectedButtonListener fbListener = (OnSelectedButtonListener) getActivity();
         fbListener.onAnalytics("GameScreen");
 
-        layoutTouch = (RelativeLayout) view.findViewById(R.id.layoutTouch);
-        imageViewBack = (ImageView) view.findViewById(R.id.imageViewBack);
-        imageView = (ImageView) view.findViewById(R.id.imageView);
+        layoutTouch = view.findViewById(R.id.layoutTouch);
+        imageViewBack = view.findViewById(R.id.imageViewBack);
+        imageView = view.findViewById(R.id.imageView);
         imageViewBack.setOnTouchListener(this);
 
         layoutTouch.setOnTouchListener(this);
-        imageViewFire = (ImageView) view.findViewById(R.id.imageViewFire);
+        imageViewFire = view.findViewById(R.id.imageViewFire);
 
         mAnimationDrawable= (AnimationDrawable) imageViewFire.getDrawable();
 

@@ -34,8 +34,8 @@ public class GameFragment3 extends Fragment implements View.OnTouchListener {
         OnSelectedButtonListener fbListener = (OnSelectedButtonListener) getActivity();
         fbListener.onAnalytics("GameScreen");
 
-        layoutTouch = (RelativeLayout) view.findViewById(R.id.layoutTouch);
-        imageViewBack = (ImageView) view.findViewById(R.id.imageViewBack);
+        layoutTouch = view.findViewById(R.id.layoutTouch);
+        imageViewBack = view.findViewById(R.id.imageViewBack);
         imageViewBack.setOnTouchListener(this);
 
         layoutTouch.setOnTouchListener(this);

@@ -53,13 +53,13 @@ public class SelectedFragment extends Fragment implements View.OnClickListener {
         ((OnSelectedButtonListener) getActivity()).onAnalytics("SelectScreen");
 
 
-        s[0] = (RelativeLayout) rootView.findViewById(R.id.s1);
-        s[1] = (RelativeLayout) rootView.findViewById(R.id.s2);
-        s[2] = (RelativeLayout) rootView.findViewById(R.id.s3);
-        imageViewOk = (ImageView) rootView.findViewById(R.id.imageViewOk);
-        imageViewBack = (ImageView) rootView.findViewById(R.id.imageViewBack);
-        imageViewLock1 = (ImageView) rootView.findViewById(R.id.imageViewLock1);
-        imageViewLock2 = (ImageView) rootView.findViewById(R.id.imageViewLock2);
+        s[0] = rootView.findViewById(R.id.s1);
+        s[1] = rootView.findViewById(R.id.s2);
+        s[2] = rootView.findViewById(R.id.s3);
+        imageViewOk = rootView.findViewById(R.id.imageViewOk);
+        imageViewBack = rootView.findViewById(R.id.imageViewBack);
+        imageViewLock1 = rootView.findViewById(R.id.imageViewLock1);
+        imageViewLock2 = rootView.findViewById(R.id.imageViewLock2);
         imageViewOk.setOnClickListener(this);
         imageViewBack.setOnClickListener(this);
         for (RelativeLayout r : s) {

@@ -110,11 +110,9 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
 
         OnSelectedButtonListener buttonListener = (OnSelectedButtonListener)getActivity();
 
-        final int upAction = event.getAction();
-
         // ACTION_MASK strips the pointer-index bits, so multi-touch events still match DOWN, UP
         // and MOVE.
-        switch (upAction & MotionEvent.ACTION_MASK) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN:
 

@@ -80,9 +80,7 @@ public class GameFragment2 extends Fragment implements View.OnTouchListener {
 
         final OnSelectedButtonListener buttonListener = (OnSelectedButtonListener)getActivity();
 
-        final int upAction = event.getAction();
-
-        switch (upAction & MotionEvent.ACTION_MASK) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN:
 

@@ -64,9 +64,7 @@ public class GameFragment3 extends Fragment implements View.OnTouchListener {
 
         OnSelectedButtonListener buttonListener = (OnSelectedButtonListener)getActivity();
 
-        final int upAction = event.getAction();
-
-        switch (upAction & MotionEvent.ACTION_MASK) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN:
 

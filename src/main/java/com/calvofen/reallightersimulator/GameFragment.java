@@ -147,7 +147,7 @@ public class GameFragment extends Fragment implements View.OnTouchListener {
                         // puts the flame out and hides the wheel area. Otherwise it opens fully to
                         // max_angle.
                         if(imageViewUp.getRotation()>-90){
-                            imageViewUp.animate().rotation(0).setDuration(200).start();
+                            imageViewUp.animate().rotation(start_angle).setDuration(200).start();
                             isOpen=false;
                             mAnimationDrawable.stop();
                             imageViewFire.setVisibility(View.INVISIBLE);

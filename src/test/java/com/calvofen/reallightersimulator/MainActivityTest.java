@@ -77,7 +77,7 @@ public class MainActivityTest {
         assertNotSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.hit));
 
-        activity.onRequestPermissionsResult(10, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(activity.MY_PERMISSIONS_REQUEST_CAMERA, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         click(R.id.buttonPlay);
         assertTrue(shown() instanceof SelectedFragment);
     }
